@@ -29,9 +29,9 @@ class WCCReadThread103 extends Thread {
 			try {
 					while (running) {
 							answer = m_in.readLine();
-							// Comparing from the literal means a null line matches neither command
-							// instead of throwing.
-							if ("quit".equals(answer)) { //killed by Director
+							// At end of stream readLine returns null and equals throws, which the
+							// catch below turns into error().
+							if (answer.equals("quit")) { //killed by Director
 									running = false;
 									m_app.logln("Director told Applet to stop.", m_thread);
 									m_app.error();
