@@ -17,9 +17,9 @@ class WCCReadThread102 extends Thread {
 			boolean IE = false;
 			java.applet.AppletContext ac = m_app.getAppletContext();
 			String browser = m_app.getParameter("agent");
-			// Substring match, so only IE 5.x and 6.x set the flag. A null agent throws before the
-			// try and ends the thread.
-			if (browser.indexOf("MSIE 5.") > -1 || browser.indexOf("MSIE 6.") > -1)
+			// Substring match, so only IE 5.x and 6.x set the flag. A page without the agent
+			// parameter leaves it unset.
+			if (browser != null && (browser.indexOf("MSIE 5.") > -1 || browser.indexOf("MSIE 6.") > -1))
 					IE = true;
 			try {
 					while (running) {
@@ -51,6 +51,7 @@ class WCCReadThread102 extends Thread {
 					}
 			} catch(java.net.MalformedURLException ex) {
 					m_app.logln("URL Error: " + ex + ". Unable to load frame.", m_thread);
+					m_app.error();
 			} catch(Exception ex) {
 					m_app.logln("Comm Error: " + ex, m_thread); //Director probably killed
 					m_app.error();

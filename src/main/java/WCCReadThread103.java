@@ -56,6 +56,7 @@ class WCCReadThread103 extends Thread {
 					}
 			} catch (java.net.MalformedURLException ex) {
 					m_app.logln("URL Error: " + ex + ". Unable to load frame.", m_thread);
+					m_app.error();
 			} catch (Exception ex) {
 					m_app.logln("Comm Error: " + ex, m_thread); //Director probably killed
 					m_app.error();

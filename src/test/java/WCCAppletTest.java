@@ -103,6 +103,8 @@ class WCCAppletTest {
 
 	@BothApplets
 	void refreshLoadsFrameAndSkipsOtherLines(Class<? extends java.applet.Applet> type) throws Exception {
+			if (type == WCCApplet102.class) //1.0.2's handshake doesn't need the agent
+					when(m_stub.getParameter("agent")).thenReturn(null);
 			link(type);
 			send("hello\nrefresh\ntree\n/tree.html\n");
 			verify(m_context, timeout(5000)).showStatus("Loading... tree: /tree.html");
