@@ -142,15 +142,15 @@ public class WCCApplet102 extends java.applet.Applet {
 	private void close() {
 			logln("Clearing applet's memory.", sfm_thread);
 			try {
-					if (!(m_soc == null)) {
+					if (m_soc != null) {
 							m_soc.close();
 							m_soc = null;
 					}
-					if (!(m_in == null)) {
+					if (m_in != null) {
 							m_in.close();
 							m_in = null;
 					}
-					if (!(m_out == null)) {
+					if (m_out != null) {
 							m_out.close();
 							m_out = null;
 					}
